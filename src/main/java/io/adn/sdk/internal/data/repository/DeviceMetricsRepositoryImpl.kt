@@ -1,0 +1,65 @@
+package io.adn.sdk.internal.data.repository
+
+import android.content.Context
+import android.os.PowerManager
+import io.adn.sdk.internal.domain.repository.DeviceMetricsRepository
+
+/**
+ * Implementation of DeviceMetricsRepository using Android platform APIs.
+ */
+internal class DeviceMetricsRepositoryImpl(
+    private val context: Context
+) : DeviceMetricsRepository {
+
+    /**
+     * Null means the state could not be read, not that the device is cool.
+     */
+    override fun getCurrentThermalState(): Int? {
+        return getCurrentThermalStateInternal()
+    }
+
+    /**
+     * Gets the current thermal state of the device.
+     *
+     * @return The thermal state reported by PowerManager, or ThermalState.NORMAL.value
+     *         if PowerManager provides none. Returns null if retrieval fails.
+     */
+    private fun getCurrentThermalStateInternal(): Int? {
+        // A missing reading from PowerManager becomes NORMAL, while a thrown exception becomes
+        // null.
+        return runCatching {
+            getThermalStateFromPowerManager() ?: ThermalState.NORMAL.value
+        }.getOrNull()
+    }
+
+    /**
+     * Get thermal state using PowerManager API.
+     * Returns null when the API or the service is unavailable.
+     */
+    private fun getThermalStateFromPowerManager(): Int? {
+        return runCatching {
+            // runCatching is inline, so this return exits the whole function with null.
+            if (!isPowerManagerApiAvailable()) return null
+
+            val powerManager = getPowerManager() ?: return null
+            val thermalStatus = powerManager.currentThermalStatus
+
+            // Map thermal status to consistent numeric values
+            when (thermalStatus) {
+                PowerManager.THERMAL_STATUS_NONE -> ThermalState.LOWEST.value
+                PowerManager.THERMAL_STATUS_LIGHT -> ThermalState.NORMAL.value
+                PowerManager.THERMAL_STATUS_MODERATE -> ThermalState.NORMAL.value
+                PowerManager.THERMAL_STATUS_SEVERE -> ThermalState.HIGH.value
+                PowerManager.THERMAL_STATUS_CRITICAL -> ThermalState.HIGHEST.value
+                PowerManager.THERMAL_STATUS_EMERGENCY -> ThermalState.HIGHEST.value
+                PowerManager.THERMAL_STATUS_SHUTDOWN -> ThermalState.HIGHEST.value
+                else -> ThermalState.NONE.value
+            }
+        }.getOrNull()
+    }
+
+    /**
+     * Returns null if the service is absent or is not a PowerManager.
+     */
+    private fun getPowerManager() = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
+}
