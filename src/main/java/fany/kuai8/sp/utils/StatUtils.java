@@ -93,6 +93,8 @@ public class StatUtils
 					String surl = comboParams(openapk_stat, mContext, params);
 
 					MyLog.e("sp--", "发送启动游戏统计url：" + surl);
+
+					getRequest(surl);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -126,6 +128,8 @@ public class StatUtils
 					String surl = comboParams(ad_query, mContext, params);
 
 					MyLog.e("sp--", "发送广告获取统计url：" + surl);
+
+					getRequest(surl);
 				} catch (Exception e)
 				{
 					e.printStackTrace();

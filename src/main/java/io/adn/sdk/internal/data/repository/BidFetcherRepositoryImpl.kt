@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 internal class BidFetcherRepositoryImpl(
     private val remoteDataSource: RemoteDataSource,
     private val localDataSource: LocalDataSource,
-    private val jsonParser: AdJsonParser,
+    private val adJsonParser: AdJsonParser,
     private val bidTokenRepository: BidTokenRepository,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : BidFetcherRepository {
@@ -43,7 +43,7 @@ internal class BidFetcherRepositoryImpl(
         // Decoding runs off the caller's thread. AdException and AdJsonParseException from the
         // parser propagate to the caller unchanged.
         return withContext(ioDispatcher) {
-            val bidResponseDto = jsonParser.parseBidResponse(bidPayload)
+            val bidResponseDto = adJsonParser.parseBidResponse(bidPayload)
             mapToBidResponse(placement, bidResponseDto)
         }
     }

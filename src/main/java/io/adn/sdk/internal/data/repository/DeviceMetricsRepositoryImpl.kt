@@ -1,6 +1,7 @@
 package io.adn.sdk.internal.data.repository
 
 import android.content.Context
+import android.os.Build
 import android.os.PowerManager
 import io.adn.sdk.internal.domain.repository.DeviceMetricsRepository
 
@@ -62,4 +63,8 @@ internal class DeviceMetricsRepositoryImpl(
      * Returns null if the service is absent or is not a PowerManager.
      */
     private fun getPowerManager() = context.getSystemService(Context.POWER_SERVICE) as? PowerManager
+
+    private fun isPowerManagerApiAvailable() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 }
+
+enum class ThermalState(val value: Int) { NONE(-1), LOWEST(0), NORMAL(1), HIGH(2), HIGHEST(3) }

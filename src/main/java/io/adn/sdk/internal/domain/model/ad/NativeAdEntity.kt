@@ -1,6 +1,19 @@
 package io.adn.sdk.internal.domain.model.ad
 
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 import io.adn.sdk.publisher.AdnAdInfo
+
+/**
+ * [mainMedia] is the first media asset.
+ */
+data class NativeAdEntity(
+    val assets: List<NativeAdAsset>,
+    val mainMedia: NativeAdAsset.Media?,
+    val link: AdLink.Native,
+    val impressionTrackers: List<String>,
+    val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
+    val extra: AdExtra,
+)
 
 /**
  * Returns null both when no asset has this id and when the matching asset is not a T.

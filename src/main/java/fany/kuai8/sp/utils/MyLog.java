@@ -1,0 +1,13 @@
+package fany.kuai8.sp.utils;
+
+import android.util.Log;
+
+public class MyLog
+{
+
+	public static void e(String tag, String msg)
+	{
+		Log.e(tag, msg);
+	}
+
+}
