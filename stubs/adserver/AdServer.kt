@@ -30,7 +30,7 @@ class AdServer {
     private fun handle(exchange: HttpExchange) = exchange.use {
         val path = it.requestURI.path
         val request = it.requestBody.readBytes().decodeToString()
-        "${it.requestMethod} ${it.requestURI}".let { line -> requests += line; println("AdServer: $line $request") }
+        "${it.requestMethod} ${it.requestURI} $request".trim().let { line -> requests += line; println("AdServer: $line") }
         val (type, body) = when {
             path == "/bid" && it.requestMethod == "POST" ->
                 "application/json" to bid(Json.parseToJsonElement(request).jsonObject["placement"]?.jsonPrimitive?.content)

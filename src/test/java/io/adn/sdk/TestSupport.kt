@@ -1,7 +1,13 @@
 package io.adn.sdk
 
+import adserver.AdServer
+import android.app.Application
 import android.os.Looper
+import io.adn.sdk.internal.domain.management.SdkManager
+import io.adn.sdk.publisher.AdnInitializationStatus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -14,4 +20,12 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
     assertTrue("timed out", done())
+}
+
+/**
+ * Initializes the SDK through SdkManager, with the ad server stand-in as its base URL when given.
+ */
+fun initializeSdk(server: AdServer? = null): Application = RuntimeEnvironment.getApplication().also { app ->
+    server?.let { SdkManager.setSdkParameter("base_url", it.baseUrl) }
+    SdkManager.initialize(app) { assertEquals(AdnInitializationStatus.INITIALIZED_SUCCESS, it) }
 }
