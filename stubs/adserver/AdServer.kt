@@ -34,6 +34,7 @@ class AdServer {
         val (type, body) = when {
             path == "/bid" && it.requestMethod == "POST" ->
                 "application/json" to bid(Json.parseToJsonElement(request).jsonObject["placement"]?.jsonPrimitive?.content)
+            path == "/vast" -> "application/xml" to vast().toByteArray()
             path.startsWith("/files/") && path.endsWith(".png") -> "image/png" to PNG
             path.startsWith("/files/") && path.endsWith(".mp4") -> "video/mp4" to "placeholder video".toByteArray()
             path.startsWith("/track/") || path == "/diagnostics" -> "" to ByteArray(0)
@@ -58,13 +59,7 @@ class AdServer {
                 """{"id":3,"data":{"value":"Install"}},{"id":4,"img":{"url":"$b/files/image.png","aspectratio":"1.5"}}],""" +
                 """"link":{"url":"https://example.com/app","clicktrackers":["$b/track/click"]},"imptrackers":["$b/track/imp"],""" +
                 """"eventtrackers":[{"event":500,"method":1,"url":"$b/track/postclick"}],"ext":{"openinappbrowser":true}}"""
-            "interstitial", "rewarded" -> """<VAST version="3.0"><Ad id="1"><InLine><AdSystem>AdServer</AdSystem><AdTitle>Example</AdTitle>""" +
-                "<Impression>$b/track/impression?asset=[ASSETURI]</Impression><Error>$b/track/error?code=[ERRORCODE]</Error>" +
-                "<Creatives><Creative><Linear><Duration>00:00:05</Duration><TrackingEvents>" +
-                listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
-                    .joinToString("") { e -> """<Tracking event="$e">$b/track/$e?asset=[ASSETURI]</Tracking>""" } +
-                """</TrackingEvents><MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360">""" +
-                "$b/files/video.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"
+            "interstitial", "rewarded" -> vast()
             else -> return ByteArray(0)
         }
         val fullscreen = if (placement == "native") "" else
@@ -74,6 +69,14 @@ class AdServer {
         return ("""{"adm":${JsonPrimitive(adm)},$fullscreen"ext":{"crid":"creative-1","cid":"campaign-1",""" +
             """"price":1.25,"bundle":"com.example.app"}}""").toByteArray()
     }
+
+    private fun vast(b: String = baseUrl) = """<VAST version="3.0"><Ad id="1"><InLine><AdSystem>AdServer</AdSystem><AdTitle>Example</AdTitle>""" +
+        "<Impression>$b/track/impression?asset=[ASSETURI]</Impression><Error>$b/track/error?code=[ERRORCODE]</Error>" +
+        "<Creatives><Creative><Linear><Duration>00:00:05</Duration><TrackingEvents>" +
+        listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+            .joinToString("") { e -> """<Tracking event="$e">$b/track/$e?asset=[ASSETURI]</Tracking>""" } +
+        """</TrackingEvents><MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="640" height="360">""" +
+        "$b/files/video.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"
 
     private companion object {
         /** A 16x16 solid-colour PNG: an RGB header and one deflated block of rows, each with filter byte 0. */

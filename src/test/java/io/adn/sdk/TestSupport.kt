@@ -15,11 +15,11 @@ import org.robolectric.Shadows.shadowOf
  */
 fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
-    while (!done() && System.currentTimeMillis() < end) {
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    assertTrue("timed out", done())
 }
 
 /**

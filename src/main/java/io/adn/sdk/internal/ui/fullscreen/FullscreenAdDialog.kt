@@ -74,6 +74,9 @@ internal class FullscreenAdDialog(
         showScene(sceneIndex + 1)
     }
 
+    internal fun videoProgress(positionMs: Int, durationMs: Int) =
+        (viewModel.sceneViewModels[sceneIndex] as FullscreenVideoSceneViewModel).onProgress(positionMs, durationMs)
+
     internal fun clickCurrentScene() = clickableView?.performClick()
 
     internal fun close() = closeButton.performClick()
@@ -112,7 +115,7 @@ internal class FullscreenAdDialog(
                     progressJob = scope.launch {
                         while (true) {
                             delay(250)
-                            if (isPlaying) sceneViewModel.onProgress(currentPosition, duration)
+                            if (isPlaying) videoProgress(currentPosition, duration)
                         }
                     }
                 }
