@@ -1,10 +1,10 @@
 package adn.analytics
 
+import android.util.Base64
 import com.google.protobuf.ListValue
 import com.google.protobuf.NullValue
 import com.google.protobuf.Struct
 import com.google.protobuf.Value
-import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ internal class AdnDataConverter {
     fun convertToProto(json: JSONObject): ConversionResult {
         val errors = mutableListOf<String>()
         val struct = toStruct(json, "", errors)
-        return ConversionResult(Base64.getEncoder().encodeToString(struct.toByteArray()), errors)
+        return ConversionResult(Base64.encodeToString(struct.toByteArray(), Base64.NO_WRAP), errors)
     }
 
     private fun toStruct(json: JSONObject, path: String, errors: MutableList<String>): Struct =

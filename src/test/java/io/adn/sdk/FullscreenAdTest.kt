@@ -4,6 +4,7 @@ import adserver.AdServer
 import android.app.Activity
 import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.internal.ui.fullscreen.FullscreenAdDialog
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdPlacement.INTERSTITIAL
 import io.adn.sdk.publisher.AdnAdPlacement.REWARDED
 import org.junit.After
@@ -20,15 +21,17 @@ import org.robolectric.shadows.ShadowDialog
 class FullscreenAdTest {
     private val server = AdServer().start()
     private val calls = mutableListOf<String>()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun ad(placement: AdnAdPlacement) =
+        initializeSdk(server).let { SdkManager.getFullscreenAdInstance(placement, activity, RecordingListener(calls)) }
 
     @After
     fun stopServer() = server.stop()
 
     @Test
     fun rewardedAdLoadsShowsTracksClicksRewardsAndCloses() {
-        initializeSdk(server)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ad = SdkManager.getFullscreenAdInstance(REWARDED, activity, RecordingListener(calls))
+        val ad = ad(REWARDED)
 
         ad.load()
         idleMainUntil { "loaded" in calls }
@@ -48,11 +51,9 @@ class FullscreenAdTest {
 
     @Test
     fun givenPayloadWithVastWrapperLoadsTheWrappedVideo() {
-        initializeSdk(server)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val wrapper = """<VAST version=\"3.0\"><Ad><Wrapper><VASTAdTagURI>${server.baseUrl}/vast</VASTAdTagURI></Wrapper></Ad></VAST>"""
 
-        SdkManager.getFullscreenAdInstance(INTERSTITIAL, activity, RecordingListener(calls)).load("""{"adm":"$wrapper"}""")
+        ad(INTERSTITIAL).load("""{"adm":"$wrapper"}""")
 
         idleMainUntil { calls.isNotEmpty() }
         assertEquals(listOf("loaded"), calls)
@@ -61,9 +62,7 @@ class FullscreenAdTest {
 
     @Test
     fun loadAndShowErrorsReachTheListener() {
-        initializeSdk(server)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ad = SdkManager.getFullscreenAdInstance(INTERSTITIAL, activity, RecordingListener(calls))
+        val ad = ad(INTERSTITIAL)
 
         ad.show()
         ad.load("")
