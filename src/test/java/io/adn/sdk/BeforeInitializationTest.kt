@@ -3,10 +3,7 @@ package io.adn.sdk
 import android.app.Activity
 import android.util.Base64
 import io.adn.sdk.internal.domain.management.SdkManager
-import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdPlacement
-import io.adn.sdk.publisher.AdnFullscreenAdListener
-import io.adn.sdk.publisher.AdnNativeAdListener
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,18 +42,4 @@ class BeforeInitializationTest {
             calls
         )
     }
-}
-
-/**
- * Records every listener call as a line, for the tests' assertions.
- */
-class RecordingListener(private val calls: MutableList<String>) : AdnFullscreenAdListener, AdnNativeAdListener {
-    override fun onAdLoaded() { calls += "loaded" }
-    override fun onAdLoaded(adInfo: AdnAdInfo) { calls += "loaded ${adInfo.creativeType}" }
-    override fun onAdLoadFailed(message: String) { calls += "loadFailed $message" }
-    override fun onAdShowFailed(message: String) { calls += "showFailed $message" }
-    override fun onAdImpression() { calls += "impression" }
-    override fun onAdClicked() { calls += "clicked" }
-    override fun onAdClosed() { calls += "closed" }
-    override fun onRewardEarned() { calls += "reward" }
 }
