@@ -6,7 +6,9 @@ import android.widget.FrameLayout
 import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
+import io.adn.sdk.publisher.AdnNativeAd
 import io.adn.sdk.publisher.AdnNativeAdListener
 
 /**
@@ -21,17 +23,15 @@ class ExampleActivity : Activity() {
         intent.getStringExtra("base_url")?.let { SdkManager.setSdkParameter("base_url", it) }
         SdkManager.initialize(this) { println("initialization: $it") }
         SdkManager.getBidToken(AdnAdPlacement.REWARDED) { println("bid token: $it") }
-        SdkManager.getFullscreenAdInstance(AdnAdPlacement.REWARDED, this, PrintingListener("rewarded")).run {
-            listener = PrintingListener("rewarded") { show() }
-            load()
-        }
-        SdkManager.getNativeAdInstance(this, PrintingListener("native"), null).run {
-            listener = PrintingListener("native") { show(container) }
-            load()
-        }
+        lateinit var rewarded: AdnFullscreenAd
+        rewarded = SdkManager.getFullscreenAdInstance(AdnAdPlacement.REWARDED, this, PrintingListener("rewarded") { rewarded.show() })
+        rewarded.load()
+        lateinit var native: AdnNativeAd
+        native = SdkManager.getNativeAdInstance(this, PrintingListener("native") { native.show(container) }, null)
+        native.load()
     }
 
-    private class PrintingListener(private val ad: String, private val onLoaded: () -> Unit = {}) :
+    private class PrintingListener(private val ad: String, private val onLoaded: () -> Unit) :
         AdnFullscreenAdListener, AdnNativeAdListener {
         private fun print(call: String) = println("$ad ad: $call")
         override fun onAdLoaded() = print("loaded").also { onLoaded() }
