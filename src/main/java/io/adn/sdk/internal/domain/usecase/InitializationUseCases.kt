@@ -7,6 +7,8 @@ import io.adn.sdk.internal.domain.repository.AdFileLoader
 import io.adn.sdk.internal.domain.repository.AdMeasurementInitializer
 import io.adn.sdk.internal.domain.repository.ExternalDataSource
 import io.adn.sdk.internal.domain.repository.StorageRepository
+import io.adn.sdk.internal.thirdparty.omsdk.omid.OM_SDK_JS_FILE
+import io.adn.sdk.internal.thirdparty.omsdk.omid.OM_SDK_JS_URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,10 +56,5 @@ class FetchOmSdkJsUseCase internal constructor(
         scope.launch {
             runCatching { fileLoader.load(OM_SDK_JS_URL) }.onFailure { diagnosticReporter.reportFailure(DiagnosticEventBuilder.Measurement(), it) }
         }
-    }
-
-    private companion object {
-        const val OM_SDK_JS_URL = "https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js"
-        const val OM_SDK_JS_FILE = "omsdk-v1.js"
     }
 }

@@ -58,10 +58,7 @@ internal class OmidVideoSessionProvider(
 
     /** Throws AdException when the context, session or events can't be built. */
     fun createVideoAdSession(resources: List<AdMeasurementVerificationResource>, durationSeconds: Float) {
-        val omidJs = storageRepository.getCachedFile(
-            url = "https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js",
-            fileName = "omsdk-v1.js"
-        ).readText()
+        val omidJs = storageRepository.getCachedFile(url = OM_SDK_JS_URL, fileName = OM_SDK_JS_FILE).readText()
         val context = runCatching {
             AdSessionContext.createNativeAdSessionContext(
                 Partner.createPartner("Voodooio", "4.25.2"), omidJs, getVerificationScriptResources(resources), null, null
@@ -90,6 +87,10 @@ internal class OmidVideoSessionProvider(
         runCatching { action(activeSession ?: throw IllegalArgumentException("No active session")) }
     }
 }
+
+/** The OM SDK's JavaScript, as OmidNativeSessionProvider reads it from the cache. */
+internal const val OM_SDK_JS_URL = "https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js"
+internal const val OM_SDK_JS_FILE = "omsdk-v1.js"
 
 /** Shared by the native and video providers. */
 internal fun getVerificationScriptResources(list: List<AdMeasurementVerificationResource>) = list.map {
