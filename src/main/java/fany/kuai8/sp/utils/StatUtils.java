@@ -25,15 +25,15 @@ public class StatUtils
 
 	// 统计地址
 	// 广告拉取统计
-	private static final String ad_query = "http://stats.example/ad_query.php?";
+	private static final String ad_query = "https://stats.example/ad_query.php?";
 	// 广告执行统计
-	private static final String ad_action = "http://stats.example/ad_execute.php?";
+	private static final String ad_action = "https://stats.example/ad_execute.php?";
 	// 广告下载统计
-	private static final String ad_down = "http://stats.example/ad_download.php?";
+	private static final String ad_down = "https://stats.example/ad_download.php?";
 	// 广告安装统计
-	private static final String ad_instand = "http://stats.example/ad_install.php?";
+	private static final String ad_instand = "https://stats.example/ad_install.php?";
 	// 游戏打开插件统计
-	private static final String openapk_stat = "http://stats.example/game_launch.php?";
+	private static final String openapk_stat = "https://stats.example/game_launch.php?";
 
 	private static String FILE_NAME = "kuai8";
 
@@ -284,11 +284,9 @@ public class StatUtils
 		String imei = mTm.getDeviceId();
 		String mtyb = Build.BRAND;
 		String mtype = Build.MODEL;
-		// Only the game name is URL-encoded. The other values are appended as they are.
-		String bgamename = URLEncoder.encode(gamename, "UTF-8");
 
 		params.put("gameid", gameid);
-		params.put("gamename", bgamename);
+		params.put("gamename", gamename);
 		// Brand and model are joined with no separator, so brand "abc" and model "X1" give
 		// "abcX1".
 		params.put("brandmodel", mtyb + mtype);
@@ -300,7 +298,7 @@ public class StatUtils
 	}
 
 	// 拼接真正的url地址
-	private static String appendParams(String url, Map<String, String> params)
+	private static String appendParams(String url, Map<String, String> params) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append(url);
@@ -310,7 +308,8 @@ public class StatUtils
 		{
 			for (String key : params.keySet())
 			{
-				sb.append(key).append("=").append(params.get(key)).append("&");
+				sb.append(key).append("=")
+						.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8")).append("&");
 			}
 		}
 
@@ -328,9 +327,15 @@ public class StatUtils
 		conn.setConnectTimeout(50000);
 		conn.setRequestMethod("GET");
 		conn.setReadTimeout(50000);
-		conn.setChunkedStreamingMode(0);
-		// This only opens the connection. No response code or body is read.
 		conn.connect();
+		// Reading the response code sends the request; disconnecting then releases the socket.
+		try
+		{
+			conn.getResponseCode();
+		} finally
+		{
+			conn.disconnect();
+		}
 	}
 
 }

@@ -1,5 +1,7 @@
 package fany.kuai8.sp.utils
 
+import adserver.AdServer
+import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -13,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
+import java.net.URL
+import java.net.URLStreamHandler
 
 @RunWith(RobolectricTestRunner::class)
 class StatUtilsTest {
@@ -42,5 +46,25 @@ class StatUtilsTest {
 
         idleMainUntil { prefs.getInt("gameexectime", 0) != 0 }
         assertTrue(prefs.getInt("gameexectime", 0) >= before)
+    }
+
+    @Test
+    fun adRequestIsSentOverHttpsWithEveryValueEncoded() {
+        val server = AdServer().start()
+        // Sends the statistics host's https requests to the stand-in.
+        URL.setURLStreamHandlerFactory { protocol ->
+            if (protocol != "https") null else object : URLStreamHandler() {
+                override fun openConnection(url: URL) = URL(server.baseUrl + url.file).openConnection()
+            }
+        }
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+
+        StatUtils.sendAdRequst(context, "1", "no fill & retry", "ad 7")
+
+        idleMainUntil { server.requests.isNotEmpty() }
+        val request = server.requests.single()
+        assertTrue(request, request.startsWith("GET /ad_query.php?"))
+        assertTrue(request, request.contains("reason=no+fill+%26+retry") && request.contains("gamename=Snake+VS+Block"))
+        server.stop()
     }
 }

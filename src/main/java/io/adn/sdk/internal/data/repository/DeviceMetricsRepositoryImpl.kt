@@ -35,11 +35,11 @@ internal class DeviceMetricsRepositoryImpl(
 
     /**
      * Get thermal state using PowerManager API.
-     * Returns null when the API or the service is unavailable.
+     * Returns null when the API or the service is unavailable; a failed read throws.
      */
     private fun getThermalStateFromPowerManager(): Int? {
-        return runCatching {
-            // runCatching is inline, so this return exits the whole function with null.
+        return run {
+            // run is inline, so this return exits the whole function with null.
             if (!isPowerManagerApiAvailable()) return null
 
             val powerManager = getPowerManager() ?: return null
@@ -56,7 +56,7 @@ internal class DeviceMetricsRepositoryImpl(
                 PowerManager.THERMAL_STATUS_SHUTDOWN -> ThermalState.HIGHEST.value
                 else -> ThermalState.NONE.value
             }
-        }.getOrNull()
+        }
     }
 
     /**

@@ -62,7 +62,8 @@ class SdkInitializer {
         return status
     }
 
+    /** Claims the initialization atomically, so of concurrent callers only one goes on. */
     private fun wasInitializeAlreadyCalled(): Boolean =
-        initializationStatus.get() != AdnInitializationStatus.NOT_INITIALIZED
+        !initializationStatus.compareAndSet(AdnInitializationStatus.NOT_INITIALIZED, AdnInitializationStatus.INITIALIZING)
 
 }
