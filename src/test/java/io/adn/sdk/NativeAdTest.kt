@@ -16,6 +16,8 @@ import io.adn.sdk.internal.data.mapper.mapToNativeAdLink
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.management.SdkManager
 import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
+import io.adn.sdk.internal.thirdparty.omsdk.omid.OM_SDK_JS_FILE
+import io.adn.sdk.internal.thirdparty.omsdk.omid.OM_SDK_JS_URL
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
@@ -41,7 +43,7 @@ class NativeAdTest {
     private fun initializeWithOmJs() {
         initializeSdk(server)
         sdkComponents().storageRepository
-            .getCachedFile("https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js", "omsdk-v1.js").writeText("omid")
+            .getCachedFile(OM_SDK_JS_URL, OM_SDK_JS_FILE).writeText("omid")
     }
 
     @Test

@@ -21,11 +21,11 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenImageSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenPromotedAppCardViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
+import io.adn.sdk.internal.ui.nativead.pollProgress
 import io.adn.sdk.publisher.AdnFullscreenAdListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** Shows the ad's scenes one after another; a scene whose files can't be prepared is skipped. */
@@ -112,12 +112,7 @@ internal class FullscreenAdDialog(
                     setOnCompletionListener { completeVideo() }
                     setVideoPath(path)
                     start()
-                    progressJob = scope.launch {
-                        while (true) {
-                            delay(250)
-                            if (isPlaying) videoProgress(currentPosition, duration)
-                        }
-                    }
+                    progressJob = scope.pollProgress(this, ::videoProgress)
                 }
                 is FullscreenPromotedAppCardViewModel -> LinearLayout(context).apply {
                     orientation = LinearLayout.VERTICAL

@@ -10,6 +10,7 @@ import io.adn.sdk.internal.domain.model.ad.NativeAdAsset
 import io.adn.sdk.internal.domain.repository.AdVideoTracker
 import io.adn.sdk.internal.thirdparty.omsdk.NativeDisplayAdMeasurementController
 import io.adn.sdk.internal.thirdparty.omsdk.VideoAdMeasurementController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -58,13 +59,7 @@ class NativeVideoMediaViewModel internal constructor(
     override fun onShown(view: View) {
         videoAdMeasurementController.startSession(view, durationSeconds())
         videoAdMeasurementController.trackImpression()
-        val video = view as VideoView
-        scope.launch {
-            while (true) {
-                delay(250)
-                if (video.isPlaying) onProgress(video.currentPosition, video.duration)
-            }
-        }
+        scope.pollProgress(view as VideoView, ::onProgress)
     }
 
     internal fun onProgress(positionMs: Int, durationMs: Int) =
@@ -89,4 +84,12 @@ class NativeVideoMediaViewModel internal constructor(
             ms!!.toFloat() / 1000
         }
     }.getOrDefault(0f)
+}
+
+/** Passes the playing video's position and duration on every 250 ms, until the scope or the job is cancelled. */
+internal fun CoroutineScope.pollProgress(video: VideoView, onProgress: (Int, Int) -> Unit) = launch {
+    while (true) {
+        delay(250)
+        if (video.isPlaying) onProgress(video.currentPosition, video.duration)
+    }
 }
