@@ -214,10 +214,10 @@ public class StatUtils
 	// 判断是否3g wifi
 	public static String getNetWorkType(Context context)
 	{
-		ConnectivityManager mConnectivity = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		// Returns "1" for Wi-Fi, "2" for any other connected type, and "-1" when there is no
 		// active network or it is not connected.
@@ -279,22 +279,21 @@ public class StatUtils
 	{
 		// This adds the shared fields to the caller's map. A caller entry with the same key, such
 		// as "gameid", is overwritten.
-		TelephonyManager mTm = (TelephonyManager) mContext
+		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTm.getDeviceId();
-		String mtyb = Build.BRAND;
-		String mtype = Build.MODEL;
+		String imei = telephonyManager.getDeviceId();
+		String brand = Build.BRAND;
+		String model = Build.MODEL;
 
 		params.put("gameid", gameid);
 		params.put("gamename", gamename);
 		// Brand and model are joined with no separator, so brand "abc" and model "X1" give
 		// "abcX1".
-		params.put("brandmodel", mtyb + mtype);
+		params.put("brandmodel", brand + model);
 		params.put("imei", imei);
 		params.put("version", version);
 		params.put("channel", channel);
-		String surl = appendParams(url, params);
-		return surl;
+		return appendParams(url, params);
 	}
 
 	// 拼接真正的url地址
@@ -321,8 +320,8 @@ public class StatUtils
 	// 核心请求代码
 	private static void getRequest(String url) throws Exception
 	{
-		URL pnamesurl = new URL(url);
-		HttpURLConnection conn = (HttpURLConnection) pnamesurl.openConnection();
+		URL requestUrl = new URL(url);
+		HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 		// Both timeouts are 50000 ms, so each can take up to 50 seconds.
 		conn.setConnectTimeout(50000);
 		conn.setRequestMethod("GET");
