@@ -38,24 +38,21 @@ internal class DeviceMetricsRepositoryImpl(
      * Returns null when the API or the service is unavailable; a failed read throws.
      */
     private fun getThermalStateFromPowerManager(): Int? {
-        return run {
-            // run is inline, so this return exits the whole function with null.
-            if (!isPowerManagerApiAvailable()) return null
+        if (!isPowerManagerApiAvailable()) return null
 
-            val powerManager = getPowerManager() ?: return null
-            val thermalStatus = powerManager.currentThermalStatus
+        val powerManager = getPowerManager() ?: return null
+        val thermalStatus = powerManager.currentThermalStatus
 
-            // Map thermal status to consistent numeric values
-            when (thermalStatus) {
-                PowerManager.THERMAL_STATUS_NONE -> ThermalState.LOWEST.value
-                PowerManager.THERMAL_STATUS_LIGHT -> ThermalState.NORMAL.value
-                PowerManager.THERMAL_STATUS_MODERATE -> ThermalState.NORMAL.value
-                PowerManager.THERMAL_STATUS_SEVERE -> ThermalState.HIGH.value
-                PowerManager.THERMAL_STATUS_CRITICAL -> ThermalState.HIGHEST.value
-                PowerManager.THERMAL_STATUS_EMERGENCY -> ThermalState.HIGHEST.value
-                PowerManager.THERMAL_STATUS_SHUTDOWN -> ThermalState.HIGHEST.value
-                else -> ThermalState.NONE.value
-            }
+        // Map thermal status to consistent numeric values
+        return when (thermalStatus) {
+            PowerManager.THERMAL_STATUS_NONE -> ThermalState.LOWEST.value
+            PowerManager.THERMAL_STATUS_LIGHT -> ThermalState.NORMAL.value
+            PowerManager.THERMAL_STATUS_MODERATE -> ThermalState.NORMAL.value
+            PowerManager.THERMAL_STATUS_SEVERE -> ThermalState.HIGH.value
+            PowerManager.THERMAL_STATUS_CRITICAL -> ThermalState.HIGHEST.value
+            PowerManager.THERMAL_STATUS_EMERGENCY -> ThermalState.HIGHEST.value
+            PowerManager.THERMAL_STATUS_SHUTDOWN -> ThermalState.HIGHEST.value
+            else -> ThermalState.NONE.value
         }
     }
 
