@@ -65,8 +65,8 @@ internal class OmidNativeSessionProvider(
             createAdSessionContext(
                 partner = Partner.createPartner("Voodooio", "4.25.2"),
                 omidJs = storageRepository.getCachedFile(
-                    url = "https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js",
-                    fileName = "omsdk-v1.js"
+                    url = OM_SDK_JS_URL,
+                    fileName = OM_SDK_JS_FILE
                 ).readText(),
                 verificationScripts = getVerificationScriptResources(adMeasurementVerificationResources)
             )

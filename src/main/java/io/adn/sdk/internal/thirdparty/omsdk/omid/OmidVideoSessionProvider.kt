@@ -88,7 +88,7 @@ internal class OmidVideoSessionProvider(
     }
 }
 
-/** The OM SDK's JavaScript, as OmidNativeSessionProvider reads it from the cache. */
+/** Where the OM SDK's JavaScript is fetched from, and the name it is cached under. */
 internal const val OM_SDK_JS_URL = "https://framework.sdk.example/omid/android/1.5.2/omsdk-v1.js"
 internal const val OM_SDK_JS_FILE = "omsdk-v1.js"
 
