@@ -147,10 +147,7 @@ internal class BidTokenRepositoryImpl(
     private suspend fun addSystemInfo(jsonObject: JSONObject) {
         val api = local.systemInfo
         jsonObject.put("airplane_mode_enable", api.isAirplaneModeEnabled())
-        val connectivity = networkStatus.currentConnectionType()
-        jsonObject.put(
-            "connectivity", connectivity
-        )
+        jsonObject.put("connectivity", networkStatus.currentConnectionType())
         jsonObject.put("battery", api.batteryLevel())
         jsonObject.put("battery_saver_enable", api.isBatterySaverEnabled())
         jsonObject.put("batt_charge", api.isBatteryCharging())
